@@ -228,7 +228,7 @@ public class AlgoritmoGenue9tico implements Serializable, Runnable {
                 e.printStackTrace();
                 throw new RuntimeException("Problems with creating the log files");
             }
-            LOGGER.setLevel(Level.INFO);
+            Logger.getLogger("global").setLevel(Level.INFO);
         }
         starttime = System.currentTimeMillis();
         contadorOrganismosListos = new AtomicInteger(0);
