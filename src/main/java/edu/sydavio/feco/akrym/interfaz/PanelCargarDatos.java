@@ -16,7 +16,6 @@ import java.awt.event.MouseListener;
 import java.io.File;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -274,7 +273,7 @@ class PanelCargarDatos extends PanelAkrim implements ActionListener, MouseListen
 				{
 					// The input sheet is removed from the choices, so the same sheet cannot also
 					// be picked as output.
-					String[] hojas2 = (String[]) ArrayUtils.remove(hojas, Arrays.binarySearch(hojas, hoja_elegida_entrada) );
+					String[] hojas2 = (String[]) ArrayUtils.remove(hojas, ArrayUtils.indexOf(hojas, hoja_elegida_entrada) );
 					
 					hoja_elegida_salida = (String) JOptionPane.showInputDialog(this,
 							"Elija hoja de datos de salida", "Elegir hoja de datos", JOptionPane.INFORMATION_MESSAGE,
