@@ -180,12 +180,13 @@ public class EjecutorDePruebas implements EscuchadorAlgoritmoGenue9tico{
 			if(celda == null)
 				celda = test_row.createCell(COL_Estado);
 			celda.setCellValue(alg.getEstado());
-			// The input is fully read and closed before the same path is opened for writing.
+			// The input is fully read and closed before the same path is opened for writing. The
+			// package is closed only after the write, since closing it clears what the write needs.
 			flujoExcel.close();
-			pkg.close(); 
 			FileOutputStream fileOut = new FileOutputStream(archivoPlanDePruebas);
 			wb.write(fileOut);
 			fileOut.close();
+			pkg.close(); 
 			
 			
 		} catch (FileNotFoundException e) {
@@ -243,10 +244,10 @@ public class EjecutorDePruebas implements EscuchadorAlgoritmoGenue9tico{
 			celda2.setCellValue(alg.getStats()[1][alg.generaciónActual-1]);
 			
 			flujoExcel.close();
-			pkg.close(); 
 			FileOutputStream fileOut = new FileOutputStream(archivoPlanDePruebas);
 			wb.write(fileOut);
 			fileOut.close();
+			pkg.close(); 
 			
 			
 		} catch (FileNotFoundException e) {
@@ -273,10 +274,10 @@ public class EjecutorDePruebas implements EscuchadorAlgoritmoGenue9tico{
 				celda = test_row.createCell(COL_Estado);
 			celda.setCellValue(alg.getEstado());
 			flujoExcel.close();
-			pkg.close(); 
 			FileOutputStream fileOut = new FileOutputStream(archivoPlanDePruebas);
 			wb.write(fileOut);
 			fileOut.close();
+			pkg.close(); 
 			
 			
 		} catch (FileNotFoundException e) {
