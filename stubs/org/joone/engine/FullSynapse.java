@@ -56,7 +56,7 @@ public class FullSynapse implements LayerInput, LayerOutput {
 
 	@Override
 	public double[] fwdGet(int count) {
-		double[] sums = new double[weights.value.length == 0 ? 0 : weights.value[0].length];
+		double[] sums = new double[outputLayer.getDimension()];
 		for (int i = 0; i < inputs.length; i++)
 			for (int j = 0; j < sums.length; j++)
 				sums[j] += inputs[i] * weights.value[i][j];

@@ -21,10 +21,10 @@ public class MemoryInputSynapse implements LayerInput {
 	}
 
 	/**
-	 * A comma list of columns counted from 1, such as "1,43,57".
+	 * A comma list of columns counted from 1, such as "1,43,57"; an empty one reads no column.
 	 */
 	public void setAdvancedColumnSelector(String selector) {
-		String[] parts = selector.split(",");
+		String[] parts = selector.trim().isEmpty() ? new String[0] : selector.split(",");
 		columns = new int[parts.length];
 		for (int i = 0; i < parts.length; i++)
 			columns[i] = Integer.parseInt(parts[i].trim());
