@@ -372,8 +372,9 @@ public class VentanaTest {
 		dibujar();
 
 		clic("Correr");
-		esperar(() -> AlgoritmoGenue9tico.cargarDesdeArchivo(guardado.getPath()).getGeneraciónActual() == 3
-				&& !enPantalla(JLabel.class).stream().anyMatch(l -> "Corriendo...".equals(l.getText())));
+		esperar(() -> enPantalla(JLabel.class).stream().anyMatch(l -> "Corriendo...".equals(l.getText())));
+		esperar(() -> !enPantalla(JLabel.class).stream().anyMatch(l -> "Corriendo...".equals(l.getText())));
+		assertEquals(3, AlgoritmoGenue9tico.cargarDesdeArchivo(guardado.getPath()).getGeneraciónActual());
 		dibujar();
 
 		clic("Seleccionar Red");
