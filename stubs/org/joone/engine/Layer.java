@@ -90,10 +90,6 @@ public abstract class Layer {
 	 */
 	abstract double derivative(double output);
 
-	double[] getOutputs() {
-		return outputs;
-	}
-
 	/**
 	 * How many layers stand between this one and the data.
 	 */

@@ -211,9 +211,9 @@ public class VentanaTest {
 	}
 
 	/**
-	 * De la pantalla de inicio a la de datos, con el libro y las hojas elegidas.
+	 * De la pantalla de inicio a la de datos, donde elige el libro con el botón sin texto.
 	 */
-	void cargarDatos(File libro, String entrada, String salida) throws Exception {
+	void elegirLibro(File libro) throws Exception {
 		clic("Crear Nueva Red Neuronal o Algoritmo Genético");
 		esperar(() -> botón("Crear Red Neuronal") != null);
 		JButton elegir = null;
@@ -222,6 +222,13 @@ public class VentanaTest {
 				elegir = b;
 		SwingUtilities.invokeLater(elegir::doClick);
 		elegirArchivo(libro);
+	}
+
+	/**
+	 * Elige el libro y sus hojas de entrada y de salida.
+	 */
+	void cargarDatos(File libro, String entrada, String salida) throws Exception {
+		elegirLibro(libro);
 		responder(entrada, JOptionPane.OK_OPTION);
 		responder(salida, JOptionPane.OK_OPTION);
 		esperar(() -> botón("DATOS DE ENTRADA") != null);
@@ -252,14 +259,7 @@ public class VentanaTest {
 			imágenes += l.getIcon() != null ? 1 : 0;
 		assertEquals(2, imágenes);
 
-		clic("Crear Nueva Red Neuronal o Algoritmo Genético");
-		esperar(() -> botón("Crear Red Neuronal") != null);
-		JButton elegir = null;
-		for (JButton b : enPantalla(JButton.class))
-			if ("".equals(b.getText()))
-				elegir = b;
-		SwingUtilities.invokeLater(elegir::doClick);
-		elegirArchivo(libro);
+		elegirLibro(libro);
 		assertArrayEquals(new Object[] { "Entrada", "Salida", "Plan" }, responder("Plan", 0).getSelectionValues());
 		// La hoja de entrada ya no se ofrece para la salida.
 		assertArrayEquals(new Object[] { "Entrada", "Salida" }, responder("Salida", 0).getSelectionValues());
@@ -285,7 +285,8 @@ public class VentanaTest {
 		clic("Entrenar");
 		esperar(() -> botón("Probar").isEnabled());
 		PanelRedNeuronal panel = (PanelRedNeuronal) ventana.getContentPane();
-		assertTrue(enEDT(() -> !buscar(panel, JLabel.class).contains(null)));
+		// El error global aparece con cuatro decimales a lo más.
+		assertTrue(enPantalla(JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).matches("0?[.,]\\d{1,4}")));
 		dibujar();
 
 		clic("Probar");
