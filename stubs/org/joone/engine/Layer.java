@@ -20,7 +20,7 @@ public abstract class Layer {
 	private Matrix bias = new Matrix(0, 1);
 	private double[] biasChanges = new double[0];
 	private double[] outputs = new double[0];
-	final Vector<LayerInput> inputs = new Vector<LayerInput>();
+	private final Vector<LayerInput> inputs = new Vector<LayerInput>();
 	private final Vector<LayerOutput> outputSynapses = new Vector<LayerOutput>();
 	Monitor monitor;
 
