@@ -292,6 +292,7 @@ class PanelCargarDatos extends PanelAkrim implements ActionListener, MouseListen
 							hoja_elegida_salida);
 					
 					CBDatosDeEntrada = new JCheckBox[nombres_datos_entrada.length];
+					tablaDatosDeEntrada.removeAll();
 					// One extra row holds the select-all box above the columns. For example, 5
 					// column names give 6 rows.
 					tablaDatosDeEntrada.setLayout(new GridLayout(nombres_datos_entrada.length + 1, 1, 0, 0));
@@ -315,6 +316,7 @@ class PanelCargarDatos extends PanelAkrim implements ActionListener, MouseListen
 					}
 
 					CBDatosDeSalida = new JCheckBox[nombres_datos_salida.length];
+					tablaDatosDeSalida.removeAll();
 
 					
 					

@@ -211,10 +211,11 @@ public class VentanaTest {
 	}
 
 	/**
-	 * De la pantalla de inicio a la de datos, donde elige el libro con el botón sin texto.
+	 * Desde la pantalla de inicio o la de datos, elige el libro con el botón sin texto.
 	 */
 	void elegirLibro(File libro) throws Exception {
-		clic("Crear Nueva Red Neuronal o Algoritmo Genético");
+		if (botón("Crear Red Neuronal") == null)
+			clic("Crear Nueva Red Neuronal o Algoritmo Genético");
 		esperar(() -> botón("Crear Red Neuronal") != null);
 		JButton elegir = null;
 		for (JButton b : enPantalla(JButton.class))
@@ -269,6 +270,10 @@ public class VentanaTest {
 
 		clic("Crear Red Neuronal");
 		assertEquals("Favor de Elegir Datos de Entrada y de Salida", responder(null, 0).getMessage());
+
+		// Otra elección deja solo las casillas de las hojas nuevas: 1 + 3 de entrada y 1 + 2 de salida.
+		cargarDatos(libro, "Entrada", "Salida");
+		assertEquals(7, enPantalla(JCheckBox.class).size());
 		clic("Regresar al Menú Principal");
 		esperar(() -> botón("Abrir archivo de Algoritmo Genético") != null);
 	}
