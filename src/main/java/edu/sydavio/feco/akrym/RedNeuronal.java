@@ -636,7 +636,8 @@ public class RedNeuronal implements NeuralNetListener{
 			for(int i=0; i<datosDeSalida.length; i++){
 				cell = row.createCell(i+1);
 				String ref_sesgo = sheet_output.getRow(9).getCell(i+1).getReference();
-				String formula = "TANH("+ref_sesgo+"+(";
+				// A linear output (BiasedLinearLayer) is bias + Σ, without TANH.
+				String formula = (tipoDeRed == SALIDA_LINEAL ? "(" : "TANH(")+ref_sesgo+"+(";
 				for(int j=0; j<capasOcultas[capasOcultas.length-1].getDimension(); j++){
 					String ref_conección = sheet_output.getRow(4+offset+i).getCell(j+3+datosDeEntrada.length).getReference();
 					String ref_dato = sheet_output.getRow(6).getCell(j+1).getReference();

@@ -18,7 +18,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
 public class RedNeuronalTest implements EscuchadorDeRedNeuronal {
-	private CountDownLatch entrenada = new CountDownLatch(1);
+	private CountDownLatch entrenada;
 	private List<Integer> porcentajes = new ArrayList<Integer>();
 
 	/**
@@ -32,6 +32,7 @@ public class RedNeuronalTest implements EscuchadorDeRedNeuronal {
 		red.EstablecerDatosDeSalida(new int[] { 1 });
 		red.setTipoDeSalida(tipo);
 		red.EstablecerEstructuraInterna();
+		entrenada = new CountDownLatch(1);
 		red.Entrenar(1, 8, 0.1, 0.1, ciclos, 0.0001);
 		assertTrue(entrenada.await(60, TimeUnit.SECONDS));
 		return red;
@@ -81,28 +82,30 @@ public class RedNeuronalTest implements EscuchadorDeRedNeuronal {
 	public void crearExcelCalculaLoMismoQueLaRed() throws Exception {
 		File libro = Libros.crear(new File("excel.xlsx"), "Entrada", 5, "Salida", 1, 10, 10);
 		int[] entrada = { 1, 3, 4, 5 };
-		RedNeuronal red = entrenar(libro, entrada, RedNeuronal.SALIDA_TANGENCIAL, 500);
-		red.Probar(1, 9);
-		double obtenido = red.obtenerResultadosPrueba()[0][0][0];
-		red.crearExcel("red.xlsx");
+		for (int tipo : new int[] { RedNeuronal.SALIDA_TANGENCIAL, RedNeuronal.SALIDA_LINEAL }) {
+			RedNeuronal red = entrenar(libro, entrada, tipo, 500);
+			red.Probar(1, 9);
+			double obtenido = red.obtenerResultadosPrueba()[0][0][0];
+			red.crearExcel("red.xlsx");
 
-		XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream("red.xlsx"));
-		XSSFSheet cálculo = wb.getSheet("Cálculo");
-		for (int j = 0; j < entrada.length; j++)
-			cálculo.getRow(1).getCell(j + 1).setCellValue(Libros.entrada(9, entrada[j]));
-		XSSFFormulaEvaluator evaluador = new XSSFFormulaEvaluator(wb);
-		assertEquals(obtenido, evaluador.evaluate(cálculo.getRow(10).getCell(1)).getNumberValue(), 1e-9);
+			XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream("red.xlsx"));
+			XSSFSheet cálculo = wb.getSheet("Cálculo");
+			for (int j = 0; j < entrada.length; j++)
+				cálculo.getRow(1).getCell(j + 1).setCellValue(Libros.entrada(9, entrada[j]));
+			XSSFFormulaEvaluator evaluador = new XSSFFormulaEvaluator(wb);
+			assertEquals("tipo " + tipo, obtenido, evaluador.evaluate(cálculo.getRow(10).getCell(1)).getNumberValue(), 1e-9);
 
-		// La última fila de "Datos" tiene las relevancias, que suman 1.
-		XSSFSheet datos = wb.getSheet("Datos");
-		double[] relevancias = red.obtenerRelevancias();
-		double suma = 0;
-		for (int i = 0; i < entrada.length; i++) {
-			assertEquals(relevancias[i], datos.getRow(datos.getLastRowNum()).getCell(i + 1).getNumericCellValue(), 0);
-			suma += relevancias[i];
+			// La última fila de "Datos" tiene las relevancias, que suman 1.
+			XSSFSheet datos = wb.getSheet("Datos");
+			double[] relevancias = red.obtenerRelevancias();
+			double suma = 0;
+			for (int i = 0; i < entrada.length; i++) {
+				assertEquals(relevancias[i], datos.getRow(datos.getLastRowNum()).getCell(i + 1).getNumericCellValue(), 0);
+				suma += relevancias[i];
+			}
+			assertEquals(1, suma, 1e-9);
+			wb.close();
 		}
-		assertEquals(1, suma, 1e-9);
-		wb.close();
 	}
 
 	@Test
