@@ -1459,10 +1459,10 @@ public class PanelRedNeuronal extends PanelAkrim implements MouseMotionListener,
 			for (int i = 0; i < relev.length; i++) {
 				datosReporte[contadorReporte][i] = relev[i];
 			}
-			// The column just after the relevances holds resultados_prueba[0][0][0]: the first
-			// test year, the first output, element 0. The info box shows that element as "Valor
-			// Obtenido".
-			datosReporte[contadorReporte][relev.length] = resultados_prueba[0][0][0];
+			// The columns after the relevances hold resultados_prueba[0][k][0]: the first test
+			// year, output k, element 0. The info box shows that element as "Valor Obtenido".
+			for (int k = 0; k < datosDeSalida.length; k++)
+				datosReporte[contadorReporte][relev.length + k] = resultados_prueba[0][k][0];
 			contadorReporte++;
 			
 			

@@ -280,9 +280,9 @@ public class VentanaTest {
 
 	@Test
 	public void pantallaDeRedNeuronal() throws Exception {
-		File libro = Libros.crear(new File("red.xlsx"), "Entrada", 2, "Salida", 1, 10, 10);
+		File libro = Libros.crear(new File("red.xlsx"), "Entrada", 2, "Salida", 2, 10, 10);
 		cargarDatos(libro, "Entrada", "Salida");
-		marcar("[1] Entrada 1", "[2] Entrada 2", "Salida 1");
+		marcar("[1] Entrada 1", "[2] Entrada 2", "Salida 1", "Salida 2");
 		clic("Crear Red Neuronal");
 		esperar(() -> botón("Entrenar") != null);
 
@@ -315,6 +315,8 @@ public class VentanaTest {
 		clic("Entrenar");
 		esperar(() -> panel.nombresDatosDeEntrada.size() == 1 && botón("Probar").isEnabled());
 
+		new File("guardada.xlsx").delete();
+		new File("reporte.xlsx").delete();
 		clic("Guardar en XLSX");
 		elegirArchivo(new File("guardada.xlsx"));
 		esperar(() -> new File("guardada.xlsx").exists());
@@ -323,6 +325,8 @@ public class VentanaTest {
 		esperar(() -> new File("reporte.xlsx").exists());
 		XSSFWorkbook reporte = new XSSFWorkbook(new FileInputStream("reporte.xlsx"));
 		assertEquals(100, reporte.getSheet("Reporte").getRow(1).getCell(10).getNumericCellValue(), 1e-9);
+		// Cada salida tiene su valor en la primera prueba de cada corrida.
+		assertTrue(reporte.getSheet("Reporte").getRow(4).getCell(10).getNumericCellValue() != 0);
 		reporte.close();
 
 		clic("Regresar");
