@@ -32,7 +32,6 @@ public class Ventana extends JFrame {
 		setResizable(false);
 		panelInicio = new PanelInicio(this);
 		panelCargarDatos = new PanelCargarDatos(this);
-		panelRedNeuronal = new PanelRedNeuronal(this);
 		panelAlgoritmoGenético = new PanelAlgoritmoGenue9tico(this);
 		// Las pantallas están hechas para 1000x750.
 		panelInicio.setPreferredSize(panelInicio.dim);
@@ -56,6 +55,7 @@ public class Ventana extends JFrame {
 	}
 
 	public void crearRedNeuronal(String archivo, String hojaEntrada, String hojaSalida, int[] entrada, int[] salida, boolean salidaLineal) {
+		panelRedNeuronal = new PanelRedNeuronal(this);
 		panelRedNeuronal.inicializarRed(archivo, hojaEntrada, hojaSalida, entrada, salida, salidaLineal);
 		mostrar(panelRedNeuronal);
 	}
@@ -74,6 +74,7 @@ public class Ventana extends JFrame {
 	 * Red de un organismo del algoritmo genético: Regresar vuelve al algoritmo.
 	 */
 	public void crearRedNeuronal(String archivo, String hojaEntrada, int[] entrada, String hojaSalida, int[] salida, double inercia, double tasa, double errorGlobalMínimo, boolean salidaLineal) {
+		panelRedNeuronal = new PanelRedNeuronal(this);
 		panelRedNeuronal.inicializarRed(archivo, hojaEntrada, hojaSalida, entrada, salida, salidaLineal);
 		panelRedNeuronal.fijarInerciaTasaDeEntrenamiento(inercia, tasa, errorGlobalMínimo);
 		panelRedNeuronal.setAccionRegresar(PanelRedNeuronal.ACCION_ALGORITMO_GENÃ_TICO);

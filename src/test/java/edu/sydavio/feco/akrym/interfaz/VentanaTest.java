@@ -331,6 +331,11 @@ public class VentanaTest {
 
 		clic("Regresar");
 		esperar(() -> botón("Crear Algoritmo Genético") != null);
+		// Una red nueva empieza en una pantalla nueva.
+		clic("Crear Red Neuronal");
+		esperar(() -> botón("Entrenar") != null);
+		for (String b : new String[] { "Guardar en XLSX", "Depurar", "Crear Reporte" })
+			assertTrue(b, !botón(b).isEnabled());
 	}
 
 	@Test
