@@ -738,6 +738,9 @@ public class PanelAlgoritmoGenue9tico extends PanelAkrim implements ActionListen
 		    	if(opciónErrorGlobalMínimo.isSelected()){
 		    		error_global_mínimo        = Double.parseDouble(campoErrorGlobalMínimo.getText());
 		    	}
+		    	// A new algorithm may have another number of statistics (6 with speciation, 3
+		    	// without), so sacarCoordenadas rebuilds these arrays from generation 0.
+		    	nombres_stats=null; stat_resaltada=null; desplegar_stats=null; stats_format=null; generación_actual=0;
 		    	alg= new AlgoritmoGenue9tico(archivoDeDatos, hojaDeDatosDeEntrada, hojaDeDatosDeSalida, tamaño_de_generaciones, número_de_generaciones, ciclos, error_global_mínimo, primer_fila_de_entrenamiento, filas_de_entrenamiento, primer_fila_de_prueba, filas_de_prueba, datosDeEntrada, datosDeSalida);
 		    	alg.configurar(hijos_mutantes,herencia_lamarckeana,selección_sexual,especiación,archivo_guardar);
 				if(opciónTasaEntrenamiento.isSelected()){

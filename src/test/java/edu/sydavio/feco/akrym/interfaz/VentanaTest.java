@@ -356,6 +356,12 @@ public class VentanaTest {
 		dibujar();
 	}
 
+	void correrHastaTerminar() throws Exception {
+		clic("Correr");
+		esperar(() -> enPantalla(JLabel.class).stream().anyMatch(l -> "Corriendo...".equals(l.getText())));
+		esperar(() -> !enPantalla(JLabel.class).stream().anyMatch(l -> "Corriendo...".equals(l.getText())));
+	}
+
 	@Test
 	public void pantallaDeAlgoritmoGenético() throws Exception {
 		File libro = Libros.crear(new File("algoritmo.xlsx"), "Entrada", 8, "Salida", 1, 10, 10);
@@ -374,7 +380,6 @@ public class VentanaTest {
 		escribir(campoDe("Tamaño de generaciones:"), "8");
 		escribir(campoDe("Ciclos:"), "3000");
 		elegirAños(0, 7, 8, 1);
-		marcar("Especiación");
 		clic("Guardar en archivo:");
 		elegirArchivo(guardado);
 
@@ -386,10 +391,13 @@ public class VentanaTest {
 		assertEquals(1, AlgoritmoGenue9tico.cargarDesdeArchivo(guardado.getPath()).getGeneraciónActual());
 		dibujar();
 
-		clic("Correr");
-		esperar(() -> enPantalla(JLabel.class).stream().anyMatch(l -> "Corriendo...".equals(l.getText())));
-		esperar(() -> !enPantalla(JLabel.class).stream().anyMatch(l -> "Corriendo...".equals(l.getText())));
+		correrHastaTerminar();
 		assertEquals(3, AlgoritmoGenue9tico.cargarDesdeArchivo(guardado.getPath()).getGeneraciónActual());
+		dibujar();
+
+		// Un algoritmo nuevo con especiación tiene seis estadísticas, no tres.
+		marcar("Especiación");
+		correrHastaTerminar();
 		dibujar();
 
 		clic("Seleccionar Red");
