@@ -6,8 +6,8 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 /**
- * Ventana principal y arranque del programa. Crea las cuatro pantallas y muestra una a la vez,
- * empezando por PanelInicio.
+ * Ventana principal y arranque del programa. Crea las pantallas (una de red neuronal nueva por
+ * cada red) y muestra una a la vez, empezando por PanelInicio.
  */
 public class Ventana extends JFrame {
 
