@@ -5,18 +5,14 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.DocumentFilter;
 
 /**
- * Filtro de un campo de texto: una inserción, un reemplazo o un borrado se aplica sólo cuando el
- * texto que resulta pasa test.
+ * Filtro de un campo de texto: una inserción, un reemplazo o un borrado (los tres como reemplazo)
+ * se aplica sólo cuando el texto que resulta pasa test.
  */
 class MyIntFilter extends DocumentFilter {
 
 	@Override
 	public void insertString(FilterBypass fb, int offset, String string, AttributeSet attr) throws BadLocationException {
-		StringBuilder texto = new StringBuilder(fb.getDocument().getText(0, fb.getDocument().getLength()));
-		texto.insert(offset, string);
-		if(test(texto.toString())){
-			super.insertString(fb, offset, string, attr);
-		}
+		replace(fb, offset, 0, string, attr);
 	}
 
 	@Override
@@ -30,11 +26,7 @@ class MyIntFilter extends DocumentFilter {
 
 	@Override
 	public void remove(FilterBypass fb, int offset, int length) throws BadLocationException {
-		StringBuilder texto = new StringBuilder(fb.getDocument().getText(0, fb.getDocument().getLength()));
-		texto.delete(offset, offset + length);
-		if(test(texto.toString())){
-			super.remove(fb, offset, length);
-		}
+		replace(fb, offset, length, "", null);
 	}
 
 	protected boolean test(String text) {

@@ -14,7 +14,6 @@ public class Ventana extends JFrame {
 	private static final long serialVersionUID = 1L;
 	private PanelInicio panelInicio;
 	private PanelCargarDatos panelCargarDatos;
-	private PanelRedNeuronal panelRedNeuronal;
 	private PanelAlgoritmoGenue9tico panelAlgoritmoGenético;
 
 	public static void main(String[] args) {
@@ -55,7 +54,7 @@ public class Ventana extends JFrame {
 	}
 
 	public void crearRedNeuronal(String archivo, String hojaEntrada, String hojaSalida, int[] entrada, int[] salida, boolean salidaLineal) {
-		panelRedNeuronal = new PanelRedNeuronal(this);
+		PanelRedNeuronal panelRedNeuronal = new PanelRedNeuronal(this);
 		panelRedNeuronal.inicializarRed(archivo, hojaEntrada, hojaSalida, entrada, salida, salidaLineal);
 		mostrar(panelRedNeuronal);
 	}
@@ -74,7 +73,7 @@ public class Ventana extends JFrame {
 	 * Red de un organismo del algoritmo genético: Regresar vuelve al algoritmo.
 	 */
 	public void crearRedNeuronal(String archivo, String hojaEntrada, int[] entrada, String hojaSalida, int[] salida, double inercia, double tasa, double errorGlobalMínimo, boolean salidaLineal) {
-		panelRedNeuronal = new PanelRedNeuronal(this);
+		PanelRedNeuronal panelRedNeuronal = new PanelRedNeuronal(this);
 		panelRedNeuronal.inicializarRed(archivo, hojaEntrada, hojaSalida, entrada, salida, salidaLineal);
 		panelRedNeuronal.fijarInerciaTasaDeEntrenamiento(inercia, tasa, errorGlobalMínimo);
 		panelRedNeuronal.setAccionRegresar(PanelRedNeuronal.ACCION_ALGORITMO_GENÃ_TICO);
