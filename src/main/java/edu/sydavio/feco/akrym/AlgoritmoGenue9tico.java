@@ -69,11 +69,11 @@ public class AlgoritmoGenue9tico implements Serializable, Runnable {
     public static AlgoritmoGenue9tico cargarDesdeArchivo(String archivo) {
         AlgoritmoGenue9tico ret = null;
 
-        try {
-            FileInputStream fin = new FileInputStream(archivo);
+        try (FileInputStream fin = new FileInputStream(archivo)) {
             ObjectInputStream ois = new ObjectInputStream(fin);
             ret = (AlgoritmoGenue9tico) ois.readObject();
             ret.reiniciar = true;
+            ret.escuchadores = new ArrayList<EscuchadorAlgoritmoGenue9tico>();
             ois.close();
         } catch (IOException ioe) {
             System.out.println(ioe.getMessage());
@@ -144,7 +144,7 @@ public class AlgoritmoGenue9tico implements Serializable, Runnable {
     public int organismosTotales;
     public int especiesTotales;
     /**
-     * Transient, so null after a load until agregarEscuchador recreates it.
+     * Transient, so cargarDesdeArchivo recreates it empty after a load.
      */
     private transient ArrayList<EscuchadorAlgoritmoGenue9tico> escuchadores;
     //ESTADISTICAS
@@ -331,7 +331,8 @@ public class AlgoritmoGenue9tico implements Serializable, Runnable {
             notificarProgresoGeneración(contadorAvancePrueba);
         }
         // When the count reaches the population size, PruebasFinalizadas runs on the calling
-        // thread. If it throws, the next generation still starts.
+        // thread. If it throws, the next generation still starts, unless this was the last one or a
+        // stop was asked for.
         if ((contadorOrganismosListos.intValue() >= tamañoDePoblación)) {
             if (DEBUG)
                 System.out.println();
@@ -339,7 +340,7 @@ public class AlgoritmoGenue9tico implements Serializable, Runnable {
                 PruebasFinalizadas();
             } catch (Exception e) {
                 e.printStackTrace();
-                continuarPruebas();
+                if (!detener && generaciónActual < númeroDeGeneraciones) continuarPruebas();
             }
         }
     }
@@ -391,7 +392,7 @@ public class AlgoritmoGenue9tico implements Serializable, Runnable {
                     Especie mascercana = especies.get(0) == e ? especies.get(1) : especies.get(0);
                     int dist_cercana = mascercana.distancia(e);
                     for (Especie es : especies)
-                        if (es != e && !aRemover.contains(es) && es.distancia(e) < dist_cercana) {
+                        if (es != e && !aRemover.contains(es) && (aRemover.contains(mascercana) || es.distancia(e) < dist_cercana)) {
                             mascercana = es;
                             dist_cercana = mascercana.distancia(e);
                         }
@@ -431,7 +432,8 @@ public class AlgoritmoGenue9tico implements Serializable, Runnable {
             for (int i = 0; i < especies.size(); i++)
                 for (int j = i + 1; j < especies.size(); j++) stats[STAT_DPEE][gen] += especies.get(i).distancia(especies.get(j));
             int permutaciones = especies.size() * (especies.size() - 1) / 2;
-            stats[STAT_DPEE][gen] = stats[STAT_DPEE][gen] / permutaciones;
+            if (permutaciones != 0)
+                stats[STAT_DPEE][gen] = stats[STAT_DPEE][gen] / permutaciones;
         }
 
         if (especiación && (DEBUG || LOG)) for (int i = especies.size() - 1; i >= 0; i--) {
@@ -440,9 +442,9 @@ public class AlgoritmoGenue9tico implements Serializable, Runnable {
         }
         long tiempo_recorrido = System.currentTimeMillis() - starttime;
         // Average time per finished generation times the generations left, in whole milliseconds.
-        // For example, 60 000 ms after gen 1 of 200 gives 30 000 × 199 = 5 970 000 ms, shown as
-        // 01:39:30.
-        long tiempo_restante_estimado = ((System.currentTimeMillis() - starttime) / (gen + 1) * (númeroDeGeneraciones - gen));
+        // For example, 60 000 ms after gen 2 of 200 gives 30 000 × 198 = 5 940 000 ms, shown as
+        // 01:39:00.
+        long tiempo_restante_estimado = ((System.currentTimeMillis() - starttime) / (gen + 1) * (númeroDeGeneraciones - gen - 1));
         if (DEBUG) {
             String out = "";
             for (int i = 0; i < stats.length; i++) {
@@ -609,10 +611,11 @@ public class AlgoritmoGenue9tico implements Serializable, Runnable {
         try {
             File parent = new File(archivo).getParentFile();
             if (parent != null && !parent.exists()) parent.mkdirs();
-            FileOutputStream fout = new FileOutputStream(archivo);
-            ObjectOutputStream oos = new ObjectOutputStream(fout);
-            oos.writeObject(this);
-            oos.close();
+            try (FileOutputStream fout = new FileOutputStream(archivo)) {
+                ObjectOutputStream oos = new ObjectOutputStream(fout);
+                oos.writeObject(this);
+                oos.close();
+            }
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }

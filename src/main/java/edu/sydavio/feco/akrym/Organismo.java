@@ -473,6 +473,8 @@ public class Organismo implements EscuchadorDeRedNeuronal, Comparable<Organismo>
 		// A fixed error of 99 ranks an aborted organism after any with lower error.
 		estado = ESTADO_FINALIZADO;
 		errorTotal = 99;
+		// Releases a waiting Entrenar, as pruebaTerminada does.
+		prueba_terminada = true;
 		alg.notificarPruebaTerminada();
 	}
 	private static String doubleToString(double val){

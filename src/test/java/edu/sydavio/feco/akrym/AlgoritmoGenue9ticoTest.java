@@ -16,6 +16,7 @@ import org.junit.Test;
 public class AlgoritmoGenue9ticoTest implements EscuchadorAlgoritmoGenue9tico {
 	private CountDownLatch terminado = new CountDownLatch(1);
 	private int generaciones = 0;
+	private boolean fallar = false;
 
 	static int[] columnas(int n) {
 		int[] ret = new int[n];
@@ -96,6 +97,29 @@ public class AlgoritmoGenue9ticoTest implements EscuchadorAlgoritmoGenue9tico {
 		cargado.iniciarAlgoritmo();
 		assertTrue(terminado.await(120, TimeUnit.SECONDS));
 		assertEquals(AlgoritmoGenue9tico.ESTADO_TERMINADO, cargado.getEstado());
+
+		// Sin escuchador también corre hasta el final.
+		AlgoritmoGenue9tico sinEscuchador = AlgoritmoGenue9tico.cargarDesdeArchivo("ag2.obj");
+		sinEscuchador.iniciarAlgoritmo();
+		for (int i = 0; i < 1200 && sinEscuchador.getEstado() != AlgoritmoGenue9tico.ESTADO_TERMINADO; i++)
+			Thread.sleep(100);
+		assertEquals(AlgoritmoGenue9tico.ESTADO_TERMINADO, sinEscuchador.getEstado());
+	}
+
+	@Test
+	public void unEscuchadorQueFallaNoPasaDeLaÚltimaGeneración() throws Exception {
+		Libros.crear(new File("agfalla.xlsx"), "Entrada", 10, "Salida", 2, 10, 10);
+		AlgoritmoGenue9tico alg = new AlgoritmoGenue9tico("agfalla.xlsx", "Entrada", "Salida", 8, 2, 100, 0.001, 1, 8,
+				9, 2, columnas(10), new int[] { 2 });
+		alg.configurar(false, false, true, false, null);
+		fallar = true;
+		alg.agregarEscuchador(this);
+		alg.iniciarAlgoritmo();
+		for (int i = 0; i < 1200 && generaciones < 2; i++)
+			Thread.sleep(100);
+		Thread.sleep(1000);
+		assertEquals(2, generaciones);
+		assertEquals(2, alg.getGeneraciónActual());
 	}
 
 	@Test
@@ -107,6 +131,8 @@ public class AlgoritmoGenue9ticoTest implements EscuchadorAlgoritmoGenue9tico {
 	@Override
 	public void notificarGeneraciónTerminada(int número_generación, long tiempo_recorrido, long tiempo_restante_estimado) {
 		generaciones++;
+		if (fallar)
+			throw new IllegalStateException("escuchador que falla");
 	}
 
 	@Override

@@ -92,4 +92,26 @@ public class OrganismoTest {
 		d.eligeEspecie(especies);
 		assertEquals(2, d.especie.getId());
 	}
+
+	@Test
+	public void especiePequeñaNoSeUneAOtraYaAbsorbida() throws Exception {
+		AlgoritmoGenue9tico ag = new AlgoritmoGenue9tico("org.xlsx", "Entrada", "Salida", 8, 1, 100, 0.001, 1, 8, 9, 2,
+				AlgoritmoGenue9ticoTest.columnas(300), new int[] { 1 });
+		ag.configurar(false, false, false, true, null);
+		// A y C quedan con un solo miembro: A está más cerca de B, y C está más cerca de A.
+		Organismo a = organismo(1, 2), b = organismo(1, 2, 3), c = organismo(1, 2, 4, 5), d = organismo(6);
+		ag.población = new Organismo[] { a, b, c, d, organismo(1, 2, 3, 4), organismo(1, 3), organismo(5, 6),
+				organismo(3, 6) };
+		for (Organismo o : ag.población)
+			o.errorTotal = 0.5;
+		ag.especies = new ArrayList<Especie>();
+		for (Organismo campeón : new Organismo[] { a, b, c, d }) {
+			campeón.errorTotal = 0.1;
+			ag.especies.add(new Especie(campeón, ag.especies.size() + 1));
+		}
+		ag.PruebasFinalizadas();
+		assertEquals(2, ag.getEspecies().size());
+		for (Organismo o : ag.población)
+			assertTrue(ag.getEspecies().contains(o.especie));
+	}
 }
