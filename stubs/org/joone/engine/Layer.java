@@ -50,6 +50,10 @@ public abstract class Layer {
 		synapse.setInputLayer(this);
 	}
 
+	public void removeOutputSynapse(LayerOutput synapse) {
+		outputSynapses.remove(synapse);
+	}
+
 	public void setMonitor(Monitor monitor) {
 		this.monitor = monitor;
 		monitor.addLayer(this);

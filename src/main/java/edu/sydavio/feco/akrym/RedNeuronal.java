@@ -222,6 +222,9 @@ public class RedNeuronal implements NeuralNetListener{
 		monitor.setTotCicles(1);
 		monitor.setLearning(false);
 		monitor.setTrainingPatterns(filasDePrueba);
+		// The previous test's output synapse is taken off, so only this one keeps patterns.
+		if(sinapsisDeResultados!=null)
+			capaDeSalida.removeOutputSynapse(sinapsisDeResultados);
 		sinapsisDeResultados = new MemoryOutputSynapse();
 		sinapsisDeDatosDeEntrada.setFirstRow(primerFilaDePrueba);
 		capaDeSalida.addOutputSynapse(sinapsisDeResultados);
@@ -306,8 +309,9 @@ public class RedNeuronal implements NeuralNetListener{
 		ciclosDeEntrenamiento=ciclos;
 		this.inercia = inercia;
 		tasaDeAprendizaje = tasa_de_aprendizaje;
-		// The monitor, the teaching synapse and the first rows are set up only on the first call.
-		// Later calls only reapply the rates and cycle count and reset the cycle counter to 0.
+		// The monitor and the teaching synapse are set up only on the first call. Later calls
+		// reapply the rates, cycle count and first rows, since Probar moves the input's first row,
+		// and reset the cycle counter to 0.
 		if(monitor==null){
 
 			monitor = new Monitor();
@@ -344,6 +348,8 @@ public class RedNeuronal implements NeuralNetListener{
 			monitor.setTotCicles(ciclos);
 			monitor.setCurrentCicle(0);
 			monitor.setLearning(true);
+			sinapsisDeDatosDeEntrada.setFirstRow(primerFilaDeEntrenamiento);
+			sinapsisDeDatosDeSalida.setFirstRow(primerFilaDeEntrenamiento);
 		}
 		entrenando=true;
 		capaDeEntrada.start();
@@ -665,7 +671,8 @@ public class RedNeuronal implements NeuralNetListener{
 				row.createCell(0).setCellValue(añosDatos[i]);
 				for(int j=0; j<datosDeEntrada.length; j++)					
 					row.createCell(j+1).setCellValue(matrizDeDatosEntrada[i][datosDeEntrada[j]-1]);
-				for(int j=0; j<datosDeSalida.length; j++)					
+				// Years past the output sheet's last row have no known outputs.
+				for(int j=0; j<datosDeSalida.length && i<matrizDeDatosSalida.length; j++)					
 					row.createCell(j+datosDeEntrada.length+2).setCellValue(matrizDeDatosSalida[i][datosDeSalida[j]-1]);
 			}
 			
@@ -680,9 +687,9 @@ public class RedNeuronal implements NeuralNetListener{
 				cell.setCellValue(relevancias[i]);
 			}
 
-	        FileOutputStream fileOut = new FileOutputStream(archivo);
-	        wb.write(fileOut);
-	        fileOut.close();
+	        try(FileOutputStream fileOut = new FileOutputStream(archivo)){
+	        	wb.write(fileOut);
+	        }
 			
 		}catch(IOException ioe){
 			ioe.printStackTrace();
@@ -695,11 +702,12 @@ public class RedNeuronal implements NeuralNetListener{
 	public void cicleTerminated(NeuralNetEvent arg0) {
 		Monitor mon = (Monitor)arg0.getSource();
 		long c = mon.getCurrentCicle();
-		// Progress is reported every ciclosDeEntrenamiento/100 cycles, so ciclosDeEntrenamiento
-		// must be at least 100 or the divisor is zero. With 1000 cycles the step is 10, and the
-		// reported percentage is 100 - c/10, so c=1000 gives 0 and c=10 gives 99.
-		if(c%(ciclosDeEntrenamiento/100)==0){
-			notificarProgresoEntrenamiento((int)(100-c/(ciclosDeEntrenamiento/100)),mon.getGlobalError());
+		// Progress is reported every ciclosDeEntrenamiento/100 cycles, and every cycle below 100
+		// cycles. With 1000 cycles the step is 10, and the reported percentage is 100 - c/10, so
+		// c=1000 gives 0 and c=10 gives 99.
+		int paso = Math.max(1, ciclosDeEntrenamiento/100);
+		if(c%paso==0){
+			notificarProgresoEntrenamiento((int)(100-c/paso),mon.getGlobalError());
 		}
 		// A NaN global error always stops the run. Otherwise it stops early only while learning,
 		// once c is past a tenth of the cycles, and not when c equals the total, if the error has

@@ -94,6 +94,7 @@ class RedNeuronalTester implements EscuchadorDeRedNeuronal{
 			// A new network each repetition, so the variance reflects independent trainings on the
 			// same data and configuration.
 			rene = new RedNeuronal();
+			rene.setTipoDeSalida(1);
 			rene.CargarDesdeMemoria(años_datos, matriz_entrada, filas_entrada, matriz_salida, filas_salida);
 			
 			rene.addEscuchadorDeRedNeuronal(this);

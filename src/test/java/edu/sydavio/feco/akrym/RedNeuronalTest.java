@@ -1,6 +1,7 @@
 package edu.sydavio.feco.akrym;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -61,6 +62,12 @@ public class RedNeuronalTest implements EscuchadorDeRedNeuronal {
 		}
 		assertEquals(suma, red.getErrorTotal(), 1e-12);
 		assertEquals(Libros.entrada(10, 3), red.obtenerDatosEntradaPrueba()[1][2], 0);
+
+		// Entrenar otra vez vuelve a las filas 1 a 8: sin aprendizaje el error sigue bajo.
+		entrenada = new CountDownLatch(1);
+		red.Entrenar(1, 8, 0, 0, 100, 0.0001);
+		assertTrue(entrenada.await(10, TimeUnit.SECONDS));
+		assertTrue("error global " + red.getGobalError(), red.getGobalError() < 0.01);
 	}
 
 	@Test
@@ -80,7 +87,8 @@ public class RedNeuronalTest implements EscuchadorDeRedNeuronal {
 
 	@Test
 	public void crearExcelCalculaLoMismoQueLaRed() throws Exception {
-		File libro = Libros.crear(new File("excel.xlsx"), "Entrada", 5, "Salida", 1, 10, 10);
+		// La hoja de salida no tiene el último año.
+		File libro = Libros.crear(new File("excel.xlsx"), "Entrada", 5, "Salida", 1, 10, 9);
 		int[] entrada = { 1, 3, 4, 5 };
 		for (int tipo : new int[] { RedNeuronal.SALIDA_TANGENCIAL, RedNeuronal.SALIDA_LINEAL }) {
 			RedNeuronal red = entrenar(libro, entrada, tipo, 500);
@@ -97,6 +105,7 @@ public class RedNeuronalTest implements EscuchadorDeRedNeuronal {
 
 			// La última fila de "Datos" tiene las relevancias, que suman 1.
 			XSSFSheet datos = wb.getSheet("Datos");
+			assertNull(datos.getRow(11).getCell(entrada.length + 2));
 			double[] relevancias = red.obtenerRelevancias();
 			double suma = 0;
 			for (int i = 0; i < entrada.length; i++) {
@@ -129,11 +138,16 @@ public class RedNeuronalTest implements EscuchadorDeRedNeuronal {
 	public void mainImprimeLaVarianzaDelError() throws Exception {
 		Libros.crear(new File("Preprocesados Bianual 3.xlsx"), "Entrada", 713, "Salida", 1, 10, 10);
 		PrintStream salidaEstándar = System.out;
+		RedNeuronalTester repetido;
 		ByteArrayOutputStream impreso = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(impreso, true));
 		try {
 			RedNeuronal.main(new String[0]);
 			for (int i = 0; i < 600 && !impreso.toString().contains("Varianza de error:"); i++)
+				Thread.sleep(100);
+			// Con dos repeticiones, la segunda red también tiene salida lineal.
+			repetido = new RedNeuronalTester(2, new int[] { 1, 43, 57 }, new int[] { 1 });
+			for (int i = 0; i < 600 && impreso.toString().split("Varianza de error:").length < 3; i++)
 				Thread.sleep(100);
 		} finally {
 			System.setOut(salidaEstándar);
@@ -141,6 +155,7 @@ public class RedNeuronalTest implements EscuchadorDeRedNeuronal {
 		String texto = impreso.toString();
 		assertTrue(texto, texto.contains("Entrenamiento terminado"));
 		assertTrue(texto, texto.contains("Varianza de error:0.0"));
+		assertEquals(RedNeuronal.SALIDA_LINEAL, repetido.rene.getTipoDeSalida());
 	}
 
 	@Override
