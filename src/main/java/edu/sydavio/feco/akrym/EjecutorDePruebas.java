@@ -249,7 +249,9 @@ public class EjecutorDePruebas implements EscuchadorAlgoritmoGenue9tico{
 			fileOut.close();
 			pkg.close(); 
 			
-			
+			// Moves on to the next pending row only after this result is saved. If the save fails,
+			// the plan stops here instead of running this row again.
+			siguientePrueba();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (InvalidFormatException e) {
@@ -257,8 +259,6 @@ public class EjecutorDePruebas implements EscuchadorAlgoritmoGenue9tico{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Moves on to the next pending row only after this result is saved.
-		siguientePrueba();
 	}
 	
 	@Override

@@ -74,7 +74,7 @@ public class Especie implements Comparable<Especie>, Serializable{
 				prom += miembros.get(i).distancia(miembros.get(j));
 		// Each unordered pair is counted once. For example, 4 members give 6 pairs.
 		int permutaciones = miembros.size()*(miembros.size()-1)/2;
-		dist_int_prom = prom/permutaciones;
+		dist_int_prom = permutaciones == 0 ? 0 : prom/permutaciones;
 	}
 	/**
 	 * Diameter is the largest distance between any two members. Radius is the largest distance

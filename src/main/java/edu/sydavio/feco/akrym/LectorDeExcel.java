@@ -28,8 +28,8 @@ public class LectorDeExcel {
 	 * data row and its A cell must exist.
 	 */
 	public void CargarDatos(String archivo_datos, String hoja_datos_entrada, String hoja_datos_salida) {		
-		try {
-			InputStream flujoExcel = new FileInputStream(archivo_datos);
+		datosCargados = false;
+		try (InputStream flujoExcel = new FileInputStream(archivo_datos)) {
 			OPCPackage pkg = OPCPackage.open(flujoExcel);
 			XSSFWorkbook wb = new XSSFWorkbook(pkg);
 			//se crea un objeto XSSFSheet para la manipulación de la hoja de entrada
@@ -108,9 +108,8 @@ public class LectorDeExcel {
 			}
 			flujoExcel.close();
 			pkg.close();
-			// This is set only after both sheets are read. When a caught exception occurs it keeps
-			// its earlier value, and fields assigned before the failure may already hold the new
-			// file's data.
+			// This is set only after both sheets are read. When a caught exception occurs it stays
+			// false, and fields assigned before the failure may already hold the new file's data.
 			datosCargados = true;
 		} catch (FileNotFoundException fnfe){
 			fnfe.printStackTrace();
@@ -126,8 +125,7 @@ public class LectorDeExcel {
 	 */
 	public static String[] cargarNombreHojasExcel(String archivo_datos) {
 		String[] nombres_hojas = null;
-		try {
-			InputStream flujoExcel = new FileInputStream(archivo_datos);
+		try (InputStream flujoExcel = new FileInputStream(archivo_datos)) {
 			OPCPackage pkg = OPCPackage.open(flujoExcel);
 			XSSFWorkbook wb = new XSSFWorkbook(pkg);
 			int numHojas = wb.getNumberOfSheets();
@@ -154,8 +152,7 @@ public class LectorDeExcel {
 	 */
 	public static String[] cargarNombresDatos(String archivo_datos, String hoja_datos) {
 		String[] nombresDatos = null;
-		try {
-			InputStream flujoExcel = new FileInputStream(archivo_datos);
+		try (InputStream flujoExcel = new FileInputStream(archivo_datos)) {
 			OPCPackage pkg = OPCPackage.open(flujoExcel);
 			XSSFWorkbook wb = new XSSFWorkbook(pkg);
 			//se crea un objeto XSSFSheet para la manipulación de la hoja indicada
