@@ -258,7 +258,6 @@ class PanelCargarDatos extends PanelAkrim implements ActionListener, MouseListen
 			if(result == JFileChooser.APPROVE_OPTION)
 			{
 				File selectedFile = fileChooser.getSelectedFile();
-				this.setArchivoDeDatos(selectedFile.getAbsolutePath());
 				
 				String[] hojas = LectorDeExcel.cargarNombreHojasExcel(selectedFile.getAbsolutePath());
 				// Elegir hoja de datos de entrada
@@ -272,18 +271,20 @@ class PanelCargarDatos extends PanelAkrim implements ActionListener, MouseListen
 				if(hoja_elegida_entrada != null)
 				{
 					// The input sheet is removed from the choices, so the same sheet cannot also
-					// be picked as output.
+					// be picked as output. A workbook with one sheet leaves no choice, and the
+					// dialog then gives no sheet.
 					String[] hojas2 = (String[]) ArrayUtils.remove(hojas, ArrayUtils.indexOf(hojas, hoja_elegida_entrada) );
 					
 					hoja_elegida_salida = (String) JOptionPane.showInputDialog(this,
 							"Elija hoja de datos de salida", "Elegir hoja de datos", JOptionPane.INFORMATION_MESSAGE,
-							UIManager.getIcon("FileChooser.newFolderIcon"), hojas2, hojas2[0]);
+							UIManager.getIcon("FileChooser.newFolderIcon"), hojas2, hojas2.length > 0 ? hojas2[0] : null);
 				}
 
 				// The fields, lists and buttons change only when both sheets were chosen. A cancel
 				// at either step leaves the screen as it was.
 				if(hoja_elegida_entrada != null && hoja_elegida_salida != null )
 				{
+					this.setArchivoDeDatos(selectedFile.getAbsolutePath());
 					campoHojaDatosDeEntrada.setText(hoja_elegida_entrada);
 					campoHojaDatosDeSalida.setText(hoja_elegida_salida);
 					String nombres_datos_entrada[] = LectorDeExcel.cargarNombresDatos(selectedFile.getAbsolutePath(),

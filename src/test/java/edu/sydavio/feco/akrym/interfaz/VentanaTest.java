@@ -274,6 +274,17 @@ public class VentanaTest {
 		// Otra elección deja solo las casillas de las hojas nuevas: 1 + 3 de entrada y 1 + 2 de salida.
 		cargarDatos(libro, "Entrada", "Salida");
 		assertEquals(7, enPantalla(JCheckBox.class).size());
+
+		// Un libro de una sola hoja no deja hoja de salida, y la pantalla sigue con el libro anterior.
+		XSSFWorkbook unaHoja = new XSSFWorkbook();
+		unaHoja.createSheet("Entrada");
+		unaHoja.write(new FileOutputStream("unahoja.xlsx"));
+		unaHoja.close();
+		elegirLibro(new File("unahoja.xlsx"));
+		responder("Entrada", 0);
+		assertEquals(0, responder(null, 0).getSelectionValues().length);
+		assertEquals(libro.getAbsolutePath(), enPantalla(JTextField.class).get(0).getText());
+		assertEquals(7, enPantalla(JCheckBox.class).size());
 		clic("Regresar al Menú Principal");
 		esperar(() -> botón("Abrir archivo de Algoritmo Genético") != null);
 	}
