@@ -138,9 +138,10 @@ public class AkrimButton extends JButton implements MouseListener {
 
 		{
 			g.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), 100));
-		}
-		// In the normal state no color is set, so the text keeps the last ring's color, alpha 225
-		// for stroke 10.
+		} else if (stroke < 1)
+			g.setColor(c);
+		// In the normal state with rings no color is set, so the text keeps the last ring's color,
+		// alpha 225 for stroke 10. Without rings it takes the foreground.
 		g.drawString(this.getText(), (int) (r.width / 2 - rect.getWidth() / 2),
 				(int) (r.height / 2 + rect.getHeight() / 2));
 
@@ -154,13 +155,15 @@ public class AkrimButton extends JButton implements MouseListener {
 
 	public void mousePressed(MouseEvent e) {
 
-		status = 1;
+		if (isEnabled())
+			status = 1;
 
 	}
 
 	public void mouseReleased(MouseEvent e) {
 
-		status = 0;
+		if (isEnabled())
+			status = 0;
 
 	}
 

@@ -13,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
@@ -91,9 +92,8 @@ public abstract class PanelAkrim extends JLayeredPane implements MouseListener {
 		// archivoFondo is read after this class's field initializers but before any subclass
 		// initializer runs, so a subclass cannot change the loaded image by reassigning it.
 		BufferedImage img = null;
-		try {
-			img = ImageIO.read(getClass().getClassLoader().getResourceAsStream(
-					archivoFondo));
+		try (InputStream flujo = getClass().getClassLoader().getResourceAsStream(archivoFondo)) {
+			img = ImageIO.read(flujo);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

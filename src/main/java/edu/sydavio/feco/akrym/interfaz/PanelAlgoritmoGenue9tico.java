@@ -496,7 +496,7 @@ public class PanelAlgoritmoGenue9tico extends PanelAkrim implements ActionListen
 
 
 	void seleccionarRed() {
-		// Input names are loaded once and reused on later openings.
+		// Input names are loaded once per data source and reused on later openings.
 		if(nombres_datos_entrada==null){
 			nombres_datos_entrada=LectorDeExcel.cargarNombresDatos(alg.getArchivoDeDatos(), alg.getHojaDeDatosEntrada());
 		}
@@ -637,7 +637,7 @@ public class PanelAlgoritmoGenue9tico extends PanelAkrim implements ActionListen
 	    panelSeleccionarRed=new JScrollPane(tablaRedes);
 	    
 	    tablaRedes.setFillsViewportHeight(true);
-	    tablaRedes.setFont(tablaRedes.getFont().deriveFont(12));
+	    tablaRedes.setFont(tablaRedes.getFont().deriveFont(12f));
 	    tablaRedes.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		MultiLineHeaderRenderer renderer;
 	    Enumeration<TableColumn> enumeracion;
@@ -784,8 +784,8 @@ public class PanelAlgoritmoGenue9tico extends PanelAkrim implements ActionListen
 		double inercia                    = 0.1;
 
 		// Input indices are 1-based, as the -1 in seleccionarRed expects.
-		int[] datosDeEntrada={1,2,3,4,5,7,8,12,14,17,22,24,25,26,27,36,38,44,45,46,49,53,54,55,58,61,64,68,70,72,75,78,79};
-		int[]datosDeSalida={84};
+		datosDeEntrada=new int[]{1,2,3,4,5,7,8,12,14,17,22,24,25,26,27,36,38,44,45,46,49,53,54,55,58,61,64,68,70,72,75,78,79};
+		datosDeSalida=new int[]{84};
 		archivoDeDatos    = "DatosCompletos.xlsx"; 
 		hojaDeDatosDeEntrada  = "Datos de Entrada";
 		hojaDeDatosDeSalida = "Datos de Salida";
@@ -822,6 +822,8 @@ public class PanelAlgoritmoGenue9tico extends PanelAkrim implements ActionListen
 		this.datosDeEntrada=datosDeEntrada;
 		this.datosDeSalida=datosDeSalida;
 		this.salidaLineal=salida_lineal;
+		// Input names belong to the data source, so they are read again for a new one.
+		nombres_datos_entrada=null;
 		if(lector==null){
 			lector = new LectorDeExcel();
 		}
@@ -851,6 +853,7 @@ public class PanelAlgoritmoGenue9tico extends PanelAkrim implements ActionListen
 		archivoDeDatos=alg.getArchivoDeDatos();
 		datosDeEntrada=alg.getDatosDeEntrada();
 		datosDeSalida=alg.getDatosDeSalida();
+		nombres_datos_entrada=null;
 		if(lector==null){
 			lector = new LectorDeExcel();
 		}
@@ -1143,10 +1146,10 @@ public class PanelAlgoritmoGenue9tico extends PanelAkrim implements ActionListen
 					// Example: with height 351 and a value half the maximum, y = 351 - 175.5 + 10,
 					// truncated to 185.
 					coord_stats[i][j][0] = ((int) (width*((double)j/(número_de_generaciones-1)))+x);
-					if(lostgens[j]){
+					if(lostgens[j] && j>0){
 						// A generation whose statistics are all zero is treated as lost. It is
 						// drawn at the previous generation's value instead of dropping to the
-						// axis.
+						// axis. The first generation has none before it and keeps its zeros.
 						coord_stats[i][j][1] = (int) (height-(stats[i][j-1]/stats_maxs[i]*height)+y);
 					}else{
 						coord_stats[i][j][1] = (int) (height-(stats[i][j]/stats_maxs[i]*height)+y);

@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Paths;
 
 import javax.imageio.ImageIO;
@@ -80,9 +81,9 @@ public class PanelInicio extends PanelAkrim implements ActionListener
 	    doc.setParagraphAttributes(0, doc.getLength(), center, false);
 		
 		BufferedImage img = null;
-		try{
+		try (InputStream flujo = getClass().getClassLoader().getResourceAsStream("logo3.png")) {
 			// The logo is read from the class-path root.
-			img = ImageIO.read( getClass().getClassLoader().getResourceAsStream("logo3.png") );
+			img = ImageIO.read(flujo);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

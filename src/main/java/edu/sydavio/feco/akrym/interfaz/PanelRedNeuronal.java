@@ -1156,18 +1156,19 @@ public class PanelRedNeuronal extends PanelAkrim implements MouseMotionListener,
 			// fila, filas).
 			redNeuronal.Probar(filas_de_prueba, primer_fila_de_prueba);
 		} else if (e.getSource() == botónDepurar) {
-			cambiarDatosDeEntrada = false;
+			boolean depurar = false;
 			for (int i = 0; i < relevancias.length; i++) {
 				// Relevance is shown as relevancia*100 %, so 0.01 marks every input below 1% for
-				// removal. The flag is cleared first, so a retrain starts only when at least one
-				// input falls under the threshold here.
+				// removal. A retrain starts only when at least one input falls under the threshold
+				// here; inputs marked by clicking stay marked for the next training either way.
 				if (relevancias[i] < 0.01) {
 					nodosDeEntradaEliminados[i] = true;
 					cambiarDatosDeEntrada = true;
+					depurar = true;
 				}
 			}
 			
-			if (cambiarDatosDeEntrada) {
+			if (depurar) {
 				// volver a entrenar
 				int primer_fila_de_entrenamiento = CBAñosEntrenamientoInicio.getSelectedIndex() + 1;
 				int filas_de_entrenamiento = CBAñosEntrenamientoFin.getSelectedIndex()+1;
@@ -1556,9 +1557,9 @@ public class PanelRedNeuronal extends PanelAkrim implements MouseMotionListener,
 				}
 			}
 			
-			FileOutputStream fileOut = new FileOutputStream(archivo);
-			wb.write(fileOut);
-			fileOut.close();
+			try (FileOutputStream fileOut = new FileOutputStream(archivo)) {
+				wb.write(fileOut);
+			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
