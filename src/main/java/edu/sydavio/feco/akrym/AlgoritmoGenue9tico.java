@@ -661,9 +661,7 @@ public class AlgoritmoGenue9tico implements Serializable, Runnable {
     }
 
     public void agregarEscuchador(EscuchadorAlgoritmoGenue9tico escuchador) {
-        // The list can be null after a load because it is transient. Duplicate listeners are
-        // ignored.
-        if (escuchadores == null) escuchadores = new ArrayList<EscuchadorAlgoritmoGenue9tico>();
+        // Duplicate listeners are ignored.
         if (!escuchadores.contains(escuchador)) escuchadores.add(escuchador);
     }
 

@@ -106,7 +106,6 @@ public class LectorDeExcel {
 					}
 				}
 			}
-			flujoExcel.close();
 			pkg.close();
 			// This is set only after both sheets are read. When a caught exception occurs it stays
 			// false, and fields assigned before the failure may already hold the new file's data.
@@ -133,7 +132,6 @@ public class LectorDeExcel {
 			for(int i=0;i<numHojas;i++) {
 				nombres_hojas[i] = wb.getSheetName(i);
 			}
-			flujoExcel.close();
 			pkg.close();
 		} catch (FileNotFoundException fnfe){
 			fnfe.printStackTrace();
@@ -166,7 +164,6 @@ public class LectorDeExcel {
 			for(int i=0;i<columnas;i++) {
 				nombresDatos[i] = fila.getCell(i+1).getStringCellValue();
 			}
-			flujoExcel.close();
 			pkg.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

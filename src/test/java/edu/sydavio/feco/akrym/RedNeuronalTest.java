@@ -103,7 +103,8 @@ public class RedNeuronalTest implements EscuchadorDeRedNeuronal {
 			XSSFFormulaEvaluator evaluador = new XSSFFormulaEvaluator(wb);
 			assertEquals("tipo " + tipo, obtenido, evaluador.evaluate(cálculo.getRow(10).getCell(1)).getNumberValue(), 1e-9);
 
-			// La última fila de "Datos" tiene las relevancias, que suman 1.
+			// El último año no tiene salida, y la última fila de "Datos" tiene las relevancias, que
+			// suman 1.
 			XSSFSheet datos = wb.getSheet("Datos");
 			assertNull(datos.getRow(11).getCell(entrada.length + 2));
 			double[] relevancias = red.obtenerRelevancias();
