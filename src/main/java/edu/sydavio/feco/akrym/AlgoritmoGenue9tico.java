@@ -212,9 +212,9 @@ public class AlgoritmoGenue9tico implements Serializable, Runnable {
         this.especiación = especiación;
         // Rows STAT_NE and above are written only when especiación is on.
         if (especiación)
-            stats = new double[6][númeroDeGeneraciones];
+            stats = new double[nombres_stats.length][númeroDeGeneraciones];
         else
-            stats = new double[3][númeroDeGeneraciones];
+            stats = new double[STAT_NE][númeroDeGeneraciones];
         // Per-generation saving is on only for a non-null, non-empty file name.
         guardar = archivo_guardar != null && !archivo_guardar.equals("");
 

@@ -239,9 +239,9 @@ public class EjecutorDePruebas implements EscuchadorAlgoritmoGenue9tico{
 			XSSFCell celda2 = test_row.getCell(COL_Redes_con_error_menorque_uno);
 			if(celda2 == null)
 				celda2 = test_row.createCell(COL_Redes_con_error_menorque_uno);
-			// Stores row 1 of the stats for the last generation, so generaciónActual must be at
-			// least 1.
-			celda2.setCellValue(alg.getStats()[1][alg.generaciónActual-1]);
+			// Stores the STAT_REMQU row of the stats for the last generation, so generaciónActual
+			// must be at least 1.
+			celda2.setCellValue(alg.getStats()[AlgoritmoGenue9tico.STAT_REMQU][alg.generaciónActual-1]);
 			
 			flujoExcel.close();
 			FileOutputStream fileOut = new FileOutputStream(archivoPlanDePruebas);

@@ -350,8 +350,8 @@ public class Organismo implements EscuchadorDeRedNeuronal, Comparable<Organismo>
 
 	@Override
 	public void pruebaTerminada(RedNeuronal red) {
-		// A network state of 7 marks the organism failed; any other outcome counts as finished.
-		estado = red.getEstado() == 7 ? ESTADO_FALLIDO : ESTADO_FINALIZADO;
+		// A failed network marks the organism failed; any other outcome counts as finished.
+		estado = red.getEstado() == RedNeuronal.ESTADO_FALLIDO ? ESTADO_FALLIDO : ESTADO_FINALIZADO;
 		errorTotal = red.getErrorTotal();
 		red.Diagnóstico();
 		// Set before notifying the algorithm, so a waiting Entrenar is released whatever the

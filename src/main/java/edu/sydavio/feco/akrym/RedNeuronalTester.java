@@ -53,7 +53,7 @@ class RedNeuronalTester implements EscuchadorDeRedNeuronal{
 		filas_salida = lde.getNombreDatosSalida();
 		
 		rene = new RedNeuronal();
-		rene.setTipoDeSalida(1);
+		rene.setTipoDeSalida(RedNeuronal.SALIDA_LINEAL);
 		rene.CargarDesdeMemoria(años_datos, matriz_entrada, filas_entrada, matriz_salida, filas_salida);
 		
 		rene.addEscuchadorDeRedNeuronal(this);
@@ -68,7 +68,7 @@ class RedNeuronalTester implements EscuchadorDeRedNeuronal{
 	public void entrenamientoTerminado(RedNeuronal red) {
 		System.out.println("Entrenamiento terminado " + red.getGobalError());
 		// Testing is chained to the end of training.
-		rene.Probar(2, 9);
+		rene.Probar(número_de_filas_de_prueba, 9);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ class RedNeuronalTester implements EscuchadorDeRedNeuronal{
 			// A new network each repetition, so the variance reflects independent trainings on the
 			// same data and configuration.
 			rene = new RedNeuronal();
-			rene.setTipoDeSalida(1);
+			rene.setTipoDeSalida(RedNeuronal.SALIDA_LINEAL);
 			rene.CargarDesdeMemoria(años_datos, matriz_entrada, filas_entrada, matriz_salida, filas_salida);
 			
 			rene.addEscuchadorDeRedNeuronal(this);

@@ -1,5 +1,10 @@
 package edu.sydavio.feco.akrym.interfaz;
 
+import static edu.sydavio.feco.akrym.AlgoritmoGenue9tico.STAT_DP;
+import static edu.sydavio.feco.akrym.AlgoritmoGenue9tico.STAT_DPEE;
+import static edu.sydavio.feco.akrym.AlgoritmoGenue9tico.STAT_REMPU;
+import static edu.sydavio.feco.akrym.AlgoritmoGenue9tico.STAT_REMQU;
+
 import edu.sydavio.feco.akrym.AlgoritmoGenue9tico;
 import edu.sydavio.feco.akrym.EscuchadorAlgoritmoGenue9tico;
 import edu.sydavio.feco.akrym.Especie;
@@ -1110,9 +1115,9 @@ public class PanelAlgoritmoGenue9tico extends PanelAkrim implements ActionListen
 				stats_maxs[i]=stats_mins[i]=stats[i][0];
 			}
 			for(int i=0;i<stats.length;i++){
-				// Statistics 1 and 2 are scaled against the population size rather than their
-				// observed range.
-				if(i==1|| i==2){
+				// STAT_REMQU and STAT_REMPU are scaled against the population size rather than
+				// their observed range.
+				if(i==STAT_REMQU|| i==STAT_REMPU){
 					stats_mins[i]=0;
 					stats_maxs[i]=alg.getTamañoDeGeneraciones();
 				}else{
@@ -1122,14 +1127,14 @@ public class PanelAlgoritmoGenue9tico extends PanelAkrim implements ActionListen
 					}
 				}
 			}
-			// Statistics 4 and 5 share one range so their lines use the same scale. The second
+			// STAT_DP and STAT_DPEE share one range so their lines use the same scale. The second
 			// comparison sees the already updated value, so both end with the larger maximum and
 			// the smaller minimum.
-			if(stats.length>4){
-				stats_maxs[4]=(stats_maxs[4]>stats_maxs[5])?stats_maxs[4]:stats_maxs[5];
-				stats_maxs[5]=(stats_maxs[4]>stats_maxs[5])?stats_maxs[4]:stats_maxs[5];
-				stats_mins[4]=(stats_mins[4]<stats_mins[5])?stats_mins[4]:stats_mins[5];
-				stats_mins[5]=(stats_mins[4]<stats_mins[5])?stats_mins[4]:stats_mins[5];
+			if(stats.length>STAT_DPEE){
+				stats_maxs[STAT_DP]=(stats_maxs[STAT_DP]>stats_maxs[STAT_DPEE])?stats_maxs[STAT_DP]:stats_maxs[STAT_DPEE];
+				stats_maxs[STAT_DPEE]=(stats_maxs[STAT_DP]>stats_maxs[STAT_DPEE])?stats_maxs[STAT_DP]:stats_maxs[STAT_DPEE];
+				stats_mins[STAT_DP]=(stats_mins[STAT_DP]<stats_mins[STAT_DPEE])?stats_mins[STAT_DP]:stats_mins[STAT_DPEE];
+				stats_mins[STAT_DPEE]=(stats_mins[STAT_DP]<stats_mins[STAT_DPEE])?stats_mins[STAT_DP]:stats_mins[STAT_DPEE];
 			}
 			coord_stats=new int[stats.length][generación_actual][2];
 			boolean []lostgens=new boolean[generación_actual];

@@ -414,7 +414,7 @@ public class PanelRedNeuronal extends PanelAkrim implements MouseMotionListener,
 	
 	/**
 	 * Entry point from data selection. datosDeEntrada and datosDeSalida hold 1-based column
-	 * numbers, hence the -1 when looking up names. A linear output sets tipo 1 on the network.
+	 * numbers, hence the -1 when looking up names. A linear output sets SALIDA_LINEAL on the network.
 	 */
 	public void inicializarRed(String archivoDeDatos, String hojaDatosDeEntrada, String hojaDatosDeSalida, int[] datosDeEntrada, int[] datosDeSalida, boolean salida_lineal){
 		this.archivoDeDatos = archivoDeDatos;
@@ -454,7 +454,7 @@ public class PanelRedNeuronal extends PanelAkrim implements MouseMotionListener,
 		redNeuronal.EstablecerDatosDeSalida(datosDeSalida);
 		salidaLineal = salida_lineal;
 		if (salidaLineal) {
-			redNeuronal.setTipoDeSalida(1);
+			redNeuronal.setTipoDeSalida(RedNeuronal.SALIDA_LINEAL);
 		}
 		númeroDeNeuronasIntermedias = redNeuronal.EstablecerEstructuraInterna();
 		sacarCoordenadas(datosDeEntrada, datosDeSalida);
@@ -539,7 +539,7 @@ public class PanelRedNeuronal extends PanelAkrim implements MouseMotionListener,
 	public void mouseClicked(MouseEvent e) {
 		// responder clic sobre la gráfica... el único caso válido es cuando
 		// hay un resultado para explorar
-		if (capaResaltada == 1 && redNeuronal.getEstado() == 6) {
+		if (capaResaltada == 1 && redNeuronal.getEstado() == RedNeuronal.ESTADO_PROBADO) {
 			// preguntar si se elimina el nodo
 			Object[] options = {"Sí", "No"};
 			int respuesta =  JOptionPane.showOptionDialog(this,
@@ -580,7 +580,7 @@ public class PanelRedNeuronal extends PanelAkrim implements MouseMotionListener,
 	public void mouseWheelMoved(MouseWheelEvent e) {
 		// Wheel down moves to the next test year and wheel up to the previous one. The spinner
 		// returns null at either end, so the value stops there.
-		if (e.getSource() == panelDiagramaRedNeuronal && redNeuronal.getEstado() == 6){
+		if (e.getSource() == panelDiagramaRedNeuronal && redNeuronal.getEstado() == RedNeuronal.ESTADO_PROBADO){
 			if ((e.getWheelRotation()) > 0 && spinnerMostrarAño.getNextValue() != null){
 				spinnerMostrarAño.setValue(spinnerMostrarAño.getNextValue());
 			}else if ((e.getWheelRotation() < 0 && spinnerMostrarAño.getPreviousValue() != null)){
@@ -782,11 +782,11 @@ public class PanelRedNeuronal extends PanelAkrim implements MouseMotionListener,
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,  RenderingHints.VALUE_ANTIALIAS_ON);
 		
 		//no dibujar nada cuando no hay información
-		if (redNeuronal == null || redNeuronal.getEstado() == 0 || redNeuronal.getEstado() == 1){
+		if (redNeuronal == null || redNeuronal.getEstado() == RedNeuronal.ESTADO_NUEVO || redNeuronal.getEstado() == RedNeuronal.ESTADO_DATOS_CARGADOS){
 			return;
 		}
 		//estados activos
-		else if(redNeuronal.getEstado() == 2 || redNeuronal.getEstado() == 3){
+		else if(redNeuronal.getEstado() == RedNeuronal.ESTADO_RED_CREADA || redNeuronal.getEstado() == RedNeuronal.ESTADO_ENTRENANDO){
 			g.setColor(color_letras_desactivadas);
 			//pintar sinapsis capa 1
 			for(int i = 0; i < coordenadas_sinapsis_1.length; i++){
@@ -932,13 +932,13 @@ public class PanelRedNeuronal extends PanelAkrim implements MouseMotionListener,
 			switch(capaResaltada){
 			case 1:
 				g.setColor(color_resaltado);
-				if (redNeuronal.getEstado() == 6){
+				if (redNeuronal.getEstado() == RedNeuronal.ESTADO_PROBADO){
 					// The spinner value is one of the strings in añosPrueba, so indexOf gives the
 					// test row of the year on display.
 					dibujaCuadroInformación(nombresDatosDeEntrada.get(neuronaResaltada), datos_entrada_prueba[añosPrueba.indexOf(spinnerMostrarAño.getValue())][neuronaResaltada], relevancias[neuronaResaltada], g);
 					
 				}
-				else if (redNeuronal.getEstado() == 4){
+				else if (redNeuronal.getEstado() == RedNeuronal.ESTADO_ENTRENADA){
 					dibujaCuadroInformación(nombresDatosDeEntrada.get(neuronaResaltada), relevancias[neuronaResaltada], g);
 				}
 				else{
@@ -947,7 +947,7 @@ public class PanelRedNeuronal extends PanelAkrim implements MouseMotionListener,
 				break;
 			case 3:
 				g.setColor(color_resaltado);
-				if (redNeuronal.getEstado() == 6){
+				if (redNeuronal.getEstado() == RedNeuronal.ESTADO_PROBADO){
 					dibujaCuadroInformación(nombresDatosDeSalida.get(neuronaResaltada), resultados_prueba[añosPrueba.indexOf(spinnerMostrarAño.getValue())][neuronaResaltada], g);
 				}
 				else{
@@ -1115,10 +1115,10 @@ public class PanelRedNeuronal extends PanelAkrim implements MouseMotionListener,
 			double tasa_de_aprendizaje  = Double.parseDouble(campoTasaEntrenamiento.getText());
 			int ciclos = Integer.parseInt(campoCiclos.getText());
 			double error_global_minimo = Double.parseDouble(campoErrorGlobalMínimo.getText());
-			// Unless the network reports state 2, a new RedNeuronal is built before training, and
-			// pending input removals are applied first. In state 2 the current network is reused
-			// as it is.
-			if (redNeuronal.getEstado() != 2) {
+			// Unless the network is in ESTADO_RED_CREADA, a new RedNeuronal is built before
+			// training, and pending input removals are applied first. In ESTADO_RED_CREADA the
+			// current network is reused as it is.
+			if (redNeuronal.getEstado() != RedNeuronal.ESTADO_RED_CREADA) {
 				if (cambiarDatosDeEntrada) {
 					// procedimiento para depurar datos de entrada
 					int datoseliminados = 0;
@@ -1239,7 +1239,7 @@ public class PanelRedNeuronal extends PanelAkrim implements MouseMotionListener,
 				double tasa_de_aprendizaje  = Double.parseDouble(campoTasaEntrenamiento.getText());
 				int ciclos = Integer.parseInt(campoCiclos.getText());
 				double error_global_minimo = Double.parseDouble(campoErrorGlobalMínimo.getText());
-				if (redNeuronal.getEstado() != 2) {
+				if (redNeuronal.getEstado() != RedNeuronal.ESTADO_RED_CREADA) {
 					if (cambiarDatosDeEntrada) {
 						// procedimiento para depurar datos de entrada
 						int datoseliminados = 0;
@@ -1477,7 +1477,7 @@ public class PanelRedNeuronal extends PanelAkrim implements MouseMotionListener,
 				double tasa_de_aprendizaje  = Double.parseDouble(campoTasaEntrenamiento.getText());
 				int ciclos = Integer.parseInt(campoCiclos.getText());
 				double error_global_minimo = Double.parseDouble(campoErrorGlobalMínimo.getText());
-				if (redNeuronal.getEstado() != 2) {
+				if (redNeuronal.getEstado() != RedNeuronal.ESTADO_RED_CREADA) {
 					if (cambiarDatosDeEntrada) {
 						// procedimiento para depurar datos de entrada
 						int datoseliminados = 0;
