@@ -237,7 +237,7 @@ public class AlgoritmoGenue9tico implements Serializable, Runnable {
             System.out.println(now() + " Iniciando Algoritmo Genético");
             String dsalida = "";
             for (int d : datosDeSalida)
-                dsalida += (" " + d + "");
+                dsalida += " " + d;
             String conf = "Opciones activadas:" + (hijos_mutantes ? "Hijos mutantes " : "") + (herencia_lamarckeana ? "Hijos Mejorados " : "") + (selección_sexual ? "Selección sexual " : "");
             System.out.println(now() + conf);
             System.out.println(now() + " Archivo de Datos:\"" + archivoDeDatos + "\" Hoja de datos de Entrada:\"" + hojaDatosEntrada + "\" Hoja de datos de Salida:\"" + hojaDatosSalida + "\" Datos de Salida: " + dsalida + " Número de datos de Entrada:" + datosDeEntrada.length);
@@ -248,7 +248,7 @@ public class AlgoritmoGenue9tico implements Serializable, Runnable {
             log("Iniciando Algoritmo Genético");
             String dsalida = "";
             for (int d : datosDeSalida)
-                dsalida += (" " + d + "");
+                dsalida += " " + d;
             String conf = "Opciones activadas:" + (hijos_mutantes ? "Hijos mutantes " : "") + (herencia_lamarckeana ? "Hijos Mejorados " : "") + (selección_sexual ? "Selección sexual " : "");
             log(conf);
             log("Archivo de Datos:\"" + archivoDeDatos + "\" Hoja de datos de Entrada:\"" + hojaDatosEntrada + "\" Hoja de datos de Salida:\"" + hojaDatosSalida + "\" Datos de Salida: " + dsalida + " Número de datos de Entrada;" + datosDeEntrada.length);
@@ -333,7 +333,7 @@ public class AlgoritmoGenue9tico implements Serializable, Runnable {
         // When the count reaches the population size, PruebasFinalizadas runs on the calling
         // thread. If it throws, the next generation still starts, unless this was the last one or a
         // stop was asked for.
-        if ((contadorOrganismosListos.intValue() >= tamañoDePoblación)) {
+        if (contadorOrganismosListos.intValue() >= tamañoDePoblación) {
             if (DEBUG)
                 System.out.println();
             try {

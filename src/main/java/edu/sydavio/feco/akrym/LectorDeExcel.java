@@ -58,7 +58,7 @@ public class LectorDeExcel {
 				fila = sheet_input.getRow(i+1);
 				//suponiendo que la primer columna es el año fiscal
 				//copio el año
-				añosDatosEntrada[i] = new String("" + (int) fila.getCell(0).getNumericCellValue());
+				añosDatosEntrada[i] = "" + (int) fila.getCell(0).getNumericCellValue();
 				//loop para cada columna
 				for(int j=0;j<columnas;j++) {
 					//recupero la celda
@@ -95,7 +95,7 @@ public class LectorDeExcel {
 				fila_salida = sheet_output.getRow(i+1);
 				//suponiendo que la primer columna es el año fiscal
 				//copio el año
-				añosDatosSalida[i] = new String("" + (int) fila_salida.getCell(0).getNumericCellValue());
+				añosDatosSalida[i] = "" + (int) fila_salida.getCell(0).getNumericCellValue();
 				//loop para cada columna
 				for(int j=0;j<columnas_salida;j++) {
 					//recupero la celda
@@ -177,7 +177,7 @@ public class LectorDeExcel {
 	
 	@Override
 	public String toString() {
-		String ret = new String("Columnas: \n");
+		String ret = "Columnas: \n";
 		// Needs a successful CargarDatos first, since the entry arrays start out null.
 		for(String nombre : nombreDatosEntrada) {
 			ret += ("\n\t" + nombre);
@@ -189,7 +189,7 @@ public class LectorDeExcel {
 	}
 	
 	public String toHTML() {
-		String ret = new String("Columnas: <br>");
+		String ret = "Columnas: <br>";
 		int i=1;
 		for(String nombre : nombreDatosEntrada) {
 			ret += "&nbsp;&nbsp;&nbsp;(" + (i++) + ") " + StringEscapeUtils.escapeHtml4(StringEscapeUtils.unescapeJava(nombre)) +"<br>";

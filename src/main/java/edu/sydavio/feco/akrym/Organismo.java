@@ -285,7 +285,7 @@ public class Organismo implements EscuchadorDeRedNeuronal, Comparable<Organismo>
 		// the possible inputs are ignored.
 		int ret[] = new int[DatosDeEntradaPosibles.length];
 		for (int i = 0; i < ret.length; i++) {
-			ret[i] = datosEntrada.contains(new Integer(DatosDeEntradaPosibles[i])) ? 1 : 0;
+			ret[i] = datosEntrada.contains(DatosDeEntradaPosibles[i]) ? 1 : 0;
 		}
 		return ret;
 	}

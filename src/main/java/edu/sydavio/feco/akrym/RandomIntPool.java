@@ -8,10 +8,9 @@ class RandomIntPool{
 		pool = new ArrayList<Integer>();
 	}
 	public void add(int value){
-		Integer v = new Integer(value);
 		// Duplicates are ignored, so each index can be removed at most once.
-		if (!pool.contains(v)){
-			pool.add(v);
+		if (!pool.contains(value)){
+			pool.add(value);
 		}
 	}
 	public int removeRandom(){

@@ -232,17 +232,17 @@ public class RedNeuronal implements NeuralNetListener{
 		// Every layer is stopped, repeating until it reports not running, before all are restarted
 		// for the single non-learning pass.
 		for(SimpleLayer capaOculta:capasOcultas){
-			while(((Layer)capaOculta).isRunning())
-				((Layer)capaOculta).stop();
+			while(capaOculta.isRunning())
+				capaOculta.stop();
 		}
-		while(((Layer)capaDeEntrada).isRunning())
-			((Layer)capaDeEntrada).stop();
-		while(((Layer)capaDeSalida).isRunning())
-			((Layer)capaDeSalida).stop();
-		((Layer)capaDeEntrada).start();
+		while(capaDeEntrada.isRunning())
+			capaDeEntrada.stop();
+		while(capaDeSalida.isRunning())
+			capaDeSalida.stop();
+		capaDeEntrada.start();
 		for(SimpleLayer capaOculta:capasOcultas)
-			((Layer)capaOculta).start();
-		((Layer)capaDeSalida).start();
+			capaOculta.start();
+		capaDeSalida.start();
 		
 		monitor.Go();
 		
@@ -380,7 +380,7 @@ public class RedNeuronal implements NeuralNetListener{
 		if(sinapsisDeDatosDeEntrada!=null || sinapsisDeDatosDeSalida!=null){
 			capaDeEntrada = new LinearLayer();
 	
-			((Layer)capaDeEntrada).setRows(neuronasDeEntrada);
+			capaDeEntrada.setRows(neuronasDeEntrada);
 			capaDeEntrada.addInputSynapse(sinapsisDeDatosDeEntrada);
 			capaDeEntrada.setLayerName("Capa de Entrada "+num);
 			
@@ -393,20 +393,20 @@ public class RedNeuronal implements NeuralNetListener{
 				// Hidden layers are always tanh. Only the output layer depends on tipoDeRed, see
 				// obtenerCapa.
 				capasOcultas[i] = new TanhLayer();
-				((Layer)capasOcultas[i]).setLayerName("Capa Oculta ("+i+") "+num );
+				capasOcultas[i].setLayerName("Capa Oculta ("+i+") "+num );
 				capasOcultas[i].setRows(neuronasOcultas);
 			}
 			
 			sinapsisIntermedia1 = new FullSynapse(); //Entre capa de entrada y primera oculta
 			sinapsisIntermedia1.setName("Sinapsis Intermedia 1");
-			((Layer)capaDeEntrada).addOutputSynapse(sinapsisIntermedia1);
+			capaDeEntrada.addOutputSynapse(sinapsisIntermedia1);
 
 			capasOcultas[0].addInputSynapse(sinapsisIntermedia1);
 
 
 			capaDeSalida = obtenerCapa();
 			capaDeSalida.setRows(neuronasDeSalida);
-			((Layer)capaDeSalida).setLayerName("Capa de Salida "+num);
+			capaDeSalida.setLayerName("Capa de Salida "+num);
 
 			
 			// There is one synapse per hidden layer. Synapse i leaves hidden layer i, and the last
@@ -415,7 +415,7 @@ public class RedNeuronal implements NeuralNetListener{
 			for(int i=0; i<sinapsisIntermedias.length; i++){
 				sinapsisIntermedias[i] = new FullSynapse();
 				sinapsisIntermedias[i].setName("Sinapsis Intermedia "+(i+2));
-				((Layer)capasOcultas[i]).addOutputSynapse(sinapsisIntermedias[i]);
+				capasOcultas[i].addOutputSynapse(sinapsisIntermedias[i]);
 				if(i>0){
 					capasOcultas[i].addInputSynapse(sinapsisIntermedias[i-1]);
 				}
@@ -423,11 +423,11 @@ public class RedNeuronal implements NeuralNetListener{
 
 			capaDeSalida.addInputSynapse(sinapsisIntermedias[sinapsisIntermedias.length-1]);
 			if(tipoDeRed == SALIDA_LINEAL){
-				((Layer)capaDeSalida).randomize(0.00001);
+				capaDeSalida.randomize(0.00001);
 				for(int i=0; i<capasOcultas.length; i++){
 					capasOcultas[i].randomize(0.00001);
 				}
-				((Layer)capaDeEntrada).randomize(0.00001);
+				capaDeEntrada.randomize(0.00001);
 				
 				error = 0.00001;
 			}
@@ -571,7 +571,7 @@ public class RedNeuronal implements NeuralNetListener{
 			row = sheet_output.getRow(2);
 			if(row==null) row = sheet_output.createRow(3);
 			row.createCell(0).setCellValue("Sesgo:");
-			double [][] bias = ((Layer)capaDeEntrada).getBias().getValue();
+			double [][] bias = capaDeEntrada.getBias().getValue();
 			for(int i=0; i<bias.length; i++){
 				row.createCell(i+1).setCellValue(bias[i][0]);
 			}
@@ -736,10 +736,10 @@ public class RedNeuronal implements NeuralNetListener{
 			// With one hidden layer, sinapsisIntermedias[0] is the hidden-to-output synapse.
 			pesosSinapsisIntermedia2 = sinapsisIntermedias[0].getWeights().value;			
 			estado = ESTADO_ENTRENADA;
-			((Layer)capaDeEntrada).stop();
-			((Layer)capaDeSalida).stop();
+			capaDeEntrada.stop();
+			capaDeSalida.stop();
 			for(SimpleLayer capaOculta:capasOcultas)
-				((Layer)capaOculta).stop();
+				capaOculta.stop();
 			notificarFinDeEntrenamiento();
 		}
 	}
@@ -814,7 +814,7 @@ public class RedNeuronal implements NeuralNetListener{
 		// length*(1-porcentaje). With 20 inputs and 0.25 that is index 15, which keeps about the
 		// top 5, plus any ties. porcentaje must be above 0 and at most 1 so the index stays in
 		// range.
-		double peso_mínimo = peso_promedio_sinapsis_ordenados[(int)((double)peso_promedio_sinapsis_ordenados.length*(1-porcentaje))];
+		double peso_mínimo = peso_promedio_sinapsis_ordenados[(int)(peso_promedio_sinapsis_ordenados.length*(1-porcentaje))];
 		
 		for(int i=0; i<relevancia_neurona.length; i++){
 			if(relevancia_neurona[i]>=peso_mínimo){
@@ -881,10 +881,10 @@ public class RedNeuronal implements NeuralNetListener{
 	}
 	
 	public void detenerRed(){
-		((Layer)capaDeEntrada).stop();
-		((Layer)capaDeSalida).stop();
+		capaDeEntrada.stop();
+		capaDeSalida.stop();
 		for(SimpleLayer capaOculta:capasOcultas)
-			((Layer)capaOculta).stop();
+			capaOculta.stop();
 		monitor.Stop();
 		entrenando=false;
 		// An explicit stop is reported as a failure and sends an abort notice, not an

@@ -651,7 +651,7 @@ public class PanelAlgoritmoGenue9tico extends PanelAkrim implements ActionListen
         renderer= new MultiLineHeaderRenderer();
         enumeracion = tablaRedes.getColumnModel().getColumns();
         while (enumeracion.hasMoreElements()) {
-            ((TableColumn) enumeracion.nextElement()).setHeaderRenderer(renderer);
+            enumeracion.nextElement().setHeaderRenderer(renderer);
         }
         
         // Columns are looked up by header text, so these strings must match the names added above
@@ -672,10 +672,7 @@ public class PanelAlgoritmoGenue9tico extends PanelAkrim implements ActionListen
 
 	    
     	for (String nombre : ranking_datos_entrada.keySet()) {
-    	  // Obtener la clave/valor
-    	  String key = nombre.toString();
-    	  String value = ranking_datos_entrada.get(nombre).toString();
-    	  System.out.println(value+"\t"+key);
+    	  System.out.println(ranking_datos_entrada.get(nombre)+"\t"+nombre);
     	}
     	
 		

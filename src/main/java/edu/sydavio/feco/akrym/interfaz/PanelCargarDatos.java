@@ -273,7 +273,7 @@ class PanelCargarDatos extends PanelAkrim implements ActionListener, MouseListen
 					// The input sheet is removed from the choices, so the same sheet cannot also
 					// be picked as output. A workbook with one sheet leaves no choice, and the
 					// dialog then gives no sheet.
-					String[] hojas2 = (String[]) ArrayUtils.remove(hojas, ArrayUtils.indexOf(hojas, hoja_elegida_entrada) );
+					String[] hojas2 = ArrayUtils.remove(hojas, ArrayUtils.indexOf(hojas, hoja_elegida_entrada) );
 					
 					hoja_elegida_salida = (String) JOptionPane.showInputDialog(this,
 							"Elija hoja de datos de salida", "Elegir hoja de datos", JOptionPane.INFORMATION_MESSAGE,

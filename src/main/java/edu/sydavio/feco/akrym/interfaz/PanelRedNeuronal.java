@@ -1533,7 +1533,7 @@ public class PanelRedNeuronal extends PanelAkrim implements MouseMotionListener,
 
 			row.createCell(0).setCellValue("Relevancias de datos de Entrada");
 			for(int j = 0; j < NUM_PRUEBAS_REPORTE; j++) {
-				row.createCell(j+1).setCellValue((int) (j+1));
+				row.createCell(j+1).setCellValue(j+1);
 			}
 			
 			// 1b. Datos
@@ -1541,7 +1541,7 @@ public class PanelRedNeuronal extends PanelAkrim implements MouseMotionListener,
 				row = sheet_output.createRow(i+1);
 				row.createCell(0).setCellValue(nombresDatosDeEntrada.get(i));
 				for(int j = 0; j < NUM_PRUEBAS_REPORTE; j++) {
-					row.createCell(j+1).setCellValue((double) (datosReporte[j][i]*100));
+					row.createCell(j+1).setCellValue(datosReporte[j][i]*100);
 				}
 			}
 			
@@ -1553,7 +1553,7 @@ public class PanelRedNeuronal extends PanelAkrim implements MouseMotionListener,
 				row = sheet_output.createRow(i+2);
 				row.createCell(0).setCellValue(nombresDatosDeSalida.get(i - nombresDatosDeEntrada.size()));
 				for(int j = 0; j < NUM_PRUEBAS_REPORTE; j++) {
-					row.createCell(j+1).setCellValue((double) (datosReporte[j][i]));
+					row.createCell(j+1).setCellValue(datosReporte[j][i]);
 				}
 			}
 			
