@@ -343,7 +343,7 @@ public class Organismo implements EscuchadorDeRedNeuronal, Comparable<Organismo>
 
 	@Override
 	public void entrenamientoTerminado(RedNeuronal red) {
-		errorEntrenamiento = red.getGobalError();
+		errorEntrenamiento = red.getGlobalError();
 		// Testing is chained to the end of training and uses the algorithm's test rows.
 		RedNeuronal.PruebasSíncronas(red, alg.númeroDeFilasDePrueba, alg.getPrimerFilaDePrueba());
 	}

@@ -893,7 +893,7 @@ public class RedNeuronal implements NeuralNetListener{
 		notificarAborto();
 	}
 	
-	public double getGobalError(){
+	public double getGlobalError(){
 		return monitor.getGlobalError();
 	}
 	

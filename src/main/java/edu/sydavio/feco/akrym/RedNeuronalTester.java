@@ -66,7 +66,7 @@ class RedNeuronalTester implements EscuchadorDeRedNeuronal{
 	}
 	@Override
 	public void entrenamientoTerminado(RedNeuronal red) {
-		System.out.println("Entrenamiento terminado " + red.getGobalError());
+		System.out.println("Entrenamiento terminado " + red.getGlobalError());
 		// Testing is chained to the end of training.
 		rene.Probar(número_de_filas_de_prueba, 9);
 	}

@@ -44,7 +44,7 @@ public class RedNeuronalTest implements EscuchadorDeRedNeuronal {
 		File libro = Libros.crear(new File("tangencial.xlsx"), "Entrada", 4, "Salida", 1, 10, 10);
 		RedNeuronal red = entrenar(libro, new int[] { 1, 2, 3, 4 }, RedNeuronal.SALIDA_TANGENCIAL, 3000);
 		assertEquals(RedNeuronal.ESTADO_ENTRENADA, red.getEstado());
-		assertTrue("error global " + red.getGobalError(), red.getGobalError() < 0.01);
+		assertTrue("error global " + red.getGlobalError(), red.getGlobalError() < 0.01);
 		// Progreso de 0 a 99 % en pasos de un ciclo de cada cien.
 		assertEquals(0, (int) porcentajes.get(0));
 		assertTrue(porcentajes.get(porcentajes.size() - 1) > 90);
@@ -67,7 +67,7 @@ public class RedNeuronalTest implements EscuchadorDeRedNeuronal {
 		entrenada = new CountDownLatch(1);
 		red.Entrenar(1, 8, 0, 0, 100, 0.0001);
 		assertTrue(entrenada.await(10, TimeUnit.SECONDS));
-		assertTrue("error global " + red.getGobalError(), red.getGobalError() < 0.01);
+		assertTrue("error global " + red.getGlobalError(), red.getGlobalError() < 0.01);
 	}
 
 	@Test

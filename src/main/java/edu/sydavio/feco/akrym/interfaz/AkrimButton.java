@@ -77,10 +77,10 @@ public class AkrimButton extends JButton implements MouseListener {
 	}
 
 	@Override
-	public void paintComponent(Graphics xx) {
+	public void paintComponent(Graphics graficos) {
 		Rectangle r = getBounds();
 
-		Graphics2D g = (Graphics2D) xx;
+		Graphics2D g = (Graphics2D) graficos;
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 				RenderingHints.VALUE_ANTIALIAS_ON);
 		g.setColor(this.getBackground());

@@ -45,7 +45,7 @@ public abstract class PanelAkrim extends JLayeredPane implements MouseListener {
 	/**
 	 * Translucent white, alpha 100 of 255.
 	 */
-	final static Color color_negro_transparentoso = new Color(255, 255, 255,
+	final static Color color_blanco_transparentoso = new Color(255, 255, 255,
 			100);
 
 	/**

@@ -164,11 +164,11 @@ public class PanelRedNeuronal extends PanelAkrim implements MouseMotionListener,
 		//inicializar componentes
 
 		panelBotónRegresar = new JPanel(new FlowLayout());
-		panelBotónRegresar.setBackground(color_negro_transparentoso);
+		panelBotónRegresar.setBackground(color_blanco_transparentoso);
 		panelBotónRegresar.setBounds(20,710, 960, 40);
 		
 		panelEntrenarProbar = new JPanel(new GridLayout(1, 3, 0, 0));
-		panelEntrenarProbar.setBackground(color_negro_transparentoso);
+		panelEntrenarProbar.setBackground(color_blanco_transparentoso);
 		panelEntrenarProbar.setBounds(20,20,960,170);
 		
 		panelEntrenar = new JPanel();
@@ -1412,7 +1412,7 @@ public class PanelRedNeuronal extends PanelAkrim implements MouseMotionListener,
 		botónDepurar.setEnabled(true);
 		botónReporte.setEnabled(true);
 		// Example: a global error of 0.001234567 shows as 0.0012.
-		etiquetaErrorGlobalResultado.setText(new DecimalFormat("#.####").format(red.getGobalError()));
+		etiquetaErrorGlobalResultado.setText(new DecimalFormat("#.####").format(red.getGlobalError()));
 		botónGuardarXLSX.setEnabled(true);
 		
 		relevancias = redNeuronal.obtenerRelevancias();
