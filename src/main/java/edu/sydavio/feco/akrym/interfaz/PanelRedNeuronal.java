@@ -414,7 +414,8 @@ public class PanelRedNeuronal extends PanelAkrim implements MouseMotionListener,
 	
 	/**
 	 * Entry point from data selection. datosDeEntrada and datosDeSalida hold 1-based column
-	 * numbers, hence the -1 when looking up names. A linear output sets SALIDA_LINEAL on the network.
+	 * numbers, hence the -1 when looking up names. A linear output sets SALIDA_LINEAL on the
+	 * network.
 	 */
 	public void inicializarRed(String archivoDeDatos, String hojaDatosDeEntrada, String hojaDatosDeSalida, int[] datosDeEntrada, int[] datosDeSalida, boolean salida_lineal){
 		this.archivoDeDatos = archivoDeDatos;
