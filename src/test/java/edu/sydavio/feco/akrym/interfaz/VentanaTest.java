@@ -333,7 +333,14 @@ public class VentanaTest {
 		esperar(() -> new File("guardada.xlsx").exists());
 		clic("Crear Reporte");
 		elegirArchivo(new File("reporte.xlsx"));
-		esperar(() -> new File("reporte.xlsx").exists());
+		// El archivo existe desde que se abre para escribir: se espera a que se lea entero.
+		esperar(() -> {
+			try (FileInputStream f = new FileInputStream("reporte.xlsx"); XSSFWorkbook r = new XSSFWorkbook(f)) {
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
+		});
 		XSSFWorkbook reporte = new XSSFWorkbook(new FileInputStream("reporte.xlsx"));
 		assertEquals(100, reporte.getSheet("Reporte").getRow(1).getCell(10).getNumericCellValue(), 1e-9);
 		// Cada salida tiene su valor en la primera prueba de cada corrida.
